@@ -48,7 +48,7 @@ public class IproNativePlugin extends Plugin {
                 replacedHost = host.substring(0, host.length() - shortDomain.length()) + newDomain;
             }
             if (replacedHost != null) {
-                Uri.Builder b = uri.buildUpon().authority(replacedHost + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
+                Uri.Builder b = uri.buildUpon().encodedAuthority(replacedHost + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
                 prefs.edit().putString(HOST_PREF, b.build().toString().replaceAll("/+$", "")).apply();
             }
         } catch (Exception ignored) {}

@@ -93,4 +93,18 @@ public class MainActivityTest {
     @Test public void fcmTokenResolvesAndChannelsExist() throws Exception {
         assertFalse(channelsMadeBy("getFcmToken", "token").isEmpty());
     }
+
+    @Test public void legacyHostMovesToNewDomainAtStart() throws Exception {
+        String[][] cases = {
+            {"https://a.old-portal.example:8443/", "https://a.new-portal.example:8443"},
+            {"https://former-portal.example/", "https://new-portal.example"},
+            {"https://portale.example/", "https://portale.example/"},
+        };
+        for (String[] c : cases) {
+            prefs.edit().putString("ipro_saved_host", c[0]).commit();
+            MainActivity activity = launch("target_path", "/casi/7").get();
+            assertEquals(c[1], call(activity, "getSavedHost", "host", null));
+            assertEquals(c[1].replaceAll("/$", "") + "/casi/7", loadedUrl(activity));
+        }
+    }
 }
