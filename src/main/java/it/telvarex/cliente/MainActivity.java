@@ -41,7 +41,7 @@ public class MainActivity extends BridgeActivity {
         String path = intent.getStringExtra("target_path");
         if (path == null || path.isEmpty()) path = intent.getStringExtra("link_path");
         // Leggi host salvato — con migrazione automatica se vecchio dominio
-        android.content.SharedPreferences prefs = getSharedPreferences("ipro_native", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("ipro_native", Context.MODE_PRIVATE);
         String saved = prefs.getString("ipro_saved_host", "");
         if (saved != null && (saved.contains("old-portal.example") || saved.contains("former-portal.example"))) {
             saved = saved.replace("old-portal.example", "new-portal.example")
