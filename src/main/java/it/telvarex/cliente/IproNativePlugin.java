@@ -84,6 +84,6 @@ public class IproNativePlugin extends Plugin {
             JSObject r = new JSObject(); r.put("token", task.getResult()); call.resolve(r);
         });
     }
-    @PluginMethod public void getPendingPath(PluginCall call) { String p = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("ipro_pending_path", ""); JSObject r = new JSObject(); r.put("path", p); call.resolve(r); }
+    @PluginMethod public void getPendingPath(PluginCall call) { JSObject r = new JSObject(); r.put("path", getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("ipro_pending_path", "")); call.resolve(r); }
     @PluginMethod public void clearPendingPath(PluginCall call) { getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove("ipro_pending_path").apply(); call.resolve(); }
 }
