@@ -1,5 +1,6 @@
 package it.telvarex.cliente;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -62,12 +63,12 @@ public class IproNativePlugin extends Plugin {
             normal.setDescription("Messaggi e aggiornamenti");
             normal.enableVibration(true);
             normal.enableLights(true);
-            normal.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
+            normal.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationChannel urgent = new NotificationChannel("ipro_urgent", "InvestigazioniPro Urgente", NotificationManager.IMPORTANCE_HIGH);
             urgent.setDescription("Video live, allarmi e messaggi urgenti");
             urgent.enableVibration(true);
             urgent.enableLights(true);
-            urgent.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
+            urgent.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(normal);
             manager.createNotificationChannel(urgent);
         }
